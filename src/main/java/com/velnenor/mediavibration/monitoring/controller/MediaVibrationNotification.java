@@ -82,7 +82,7 @@ public class MediaVibrationNotification {
         channel.enableVibration(false);
         channel.setShowBadge(false);
         channel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
-        channel.setBlockableSystem(true);
+        channel.setBlockable(true);
         NM.createNotificationChannel(channel);
     }
 

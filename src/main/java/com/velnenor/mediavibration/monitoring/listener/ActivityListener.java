@@ -103,6 +103,12 @@ public class ActivityListener extends EventListener {
         }
 
         @Override
+        public void onProcessStarted(int pid, int processUid, int packageUid, String packageName,
+                String processName) {
+
+        }
+
+        @Override
         public void onProcessDied(int pid, int uid) {
 
         }

@@ -3,6 +3,7 @@ package com.velnenor.mediavibration.monitoring.listener;
 import android.content.Context;
 import android.os.RemoteException;
 import android.view.IDockedStackListener;
+import android.view.IWindowManager;
 import android.view.WindowManagerGlobal;
 
 import com.velnenor.mediavibration.util.LogUtil;
@@ -36,9 +37,11 @@ public class MultiWindowListener extends EventListener {
         }
         try {
             DockedStackListener listener = new DockedStackListener();
-            WindowManagerGlobal.getWindowManagerService().
-                    registerDockedStackListener(listener);
-        } catch (RemoteException e) {
+            // Hidden call reached by name: window managers without it fail the lookup here.
+            IWindowManager.class.getMethod("registerDockedStackListener",
+                    IDockedStackListener.class).invoke(
+                    WindowManagerGlobal.getWindowManagerService(), listener);
+        } catch (ReflectiveOperationException e) {
             // A failed registration is only logged. register() still returns true, so the caller
             // cannot tell that no docked stack callbacks will arrive.
             LogUtil.e("MediaVibration", TAG + ".Failed registering docked stack exists listener" + e);

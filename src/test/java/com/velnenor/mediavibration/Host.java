@@ -167,12 +167,19 @@ public final class Host {
         return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
     }
 
-    /** Boots, plays the preset PLAYER in front, and runs the overlay service that this opens. */
-    public static ServiceController<SystemService> showOverlay() {
+    /** Boots and plays the preset PLAYER in front, with that volume stored for it. */
+    public static ServiceController<SystemService> bootPlaying(int volume) {
         ServiceController<SystemService> service = boot();
-        foreground(PLAYER);
+        WhiteListController.getInstance(app()).setVolume(PLAYER, volume);
         musicActive(true);
+        foreground(PLAYER);
         playback(player(PLAYER));
+        return service;
+    }
+
+    /** Plays PLAYER at volume 0 and runs the overlay service that this opens. */
+    public static ServiceController<SystemService> showOverlay() {
+        ServiceController<SystemService> service = bootPlaying(0);
         idle(300);
         start(ViewService.class);
         idle(0);

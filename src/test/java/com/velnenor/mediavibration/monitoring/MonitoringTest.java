@@ -5,6 +5,7 @@ import static com.velnenor.mediavibration.Host.STREAM;
 import static com.velnenor.mediavibration.Host.app;
 import static com.velnenor.mediavibration.Host.audio;
 import static com.velnenor.mediavibration.Host.boot;
+import static com.velnenor.mediavibration.Host.bootPlaying;
 import static com.velnenor.mediavibration.Host.field;
 import static com.velnenor.mediavibration.Host.foreground;
 import static com.velnenor.mediavibration.Host.idd;
@@ -145,12 +146,7 @@ public class MonitoringTest {
 
     @Test
     public void volumeFollowsThePlayingApp() {
-        boot();
-        whiteList().setVolume(PLAYER, 3);
-        musicActive(true);
-
-        foreground(PLAYER);
-        playback(player(PLAYER));
+        bootPlaying(3);
         assertEquals(3, audio().getStreamVolume(STREAM));
         assertEquals(PLAYER, savedPackage());
 
@@ -162,11 +158,7 @@ public class MonitoringTest {
 
     @Test
     public void userVolumeChangeIsLearnedForThePackage() {
-        boot();
-        whiteList().setVolume(PLAYER, 3);
-        musicActive(true);
-        foreground(PLAYER);
-        playback(player(PLAYER));
+        bootPlaying(3);
         idle(VolumeController.SET_VOLUME_WAIT_TIME);
 
         audio().setStreamVolume(STREAM, 5, 0);
@@ -204,11 +196,7 @@ public class MonitoringTest {
 
     @Test
     public void notificationShowsAfterDelayWhileVibratingAppPlays() {
-        boot();
-        whiteList().setVolume(PLAYER, 3);
-        musicActive(true);
-        foreground(PLAYER);
-        playback(player(PLAYER));
+        bootPlaying(3);
 
         idle(299);
         assertNull(notification());
@@ -332,10 +320,7 @@ public class MonitoringTest {
     @Test
     @Config(instrumentedPackages = "com.velnenor.mediavibration.monitoring")
     public void iddKeepIsSentOncePerPackageAndAgainAfterSixHours() {
-        boot();
-        musicActive(true);
-        foreground(PLAYER);
-        playback(player(PLAYER));
+        bootPlaying(0);
         playback(player(PLAYER));
         assertEquals(1, idd().size());
         assertTrue(idd().get(0).contains("\"action\":\"keep\""));

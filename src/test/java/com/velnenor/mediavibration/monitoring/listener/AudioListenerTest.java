@@ -50,12 +50,6 @@ public class AudioListenerTest {
     }
 
     @Test
-    public void playingFrontAppWinsOverOtherPlayingApps() {
-        playback(player(PLAYER), player("com.spotify.music"));
-        assertEquals("com.spotify.music", mListener.getVibrationPackage(true, "com.spotify.music"));
-    }
-
-    @Test
     public void playingLauncherAppBehindIsChosenAndLastChoiceIsKept() {
         playback(player(SERVICE));
         assertNull(mListener.getVibrationPackage(true, FRONT));

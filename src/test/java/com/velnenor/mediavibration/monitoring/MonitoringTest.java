@@ -24,6 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.app.PendingIntent;
 import android.app.IProcessObserver;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -35,6 +36,7 @@ import android.view.IDockedStackListener;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import com.velnenor.mediavibration.Host;
 import com.velnenor.mediavibration.R;
@@ -211,9 +213,11 @@ public class MonitoringTest {
     }
 
     @Test
-    public void tipsActionLaunchesAssistOrShowsToast() {
-        boot();
-        app().sendBroadcast(MediaVibrationNotification.getTipsIntent());
+    public void tipsActionLaunchesAssistOrShowsToast() throws Exception {
+        bootPlaying(3);
+        idle(300);
+        PendingIntent tap = notification().contentIntent;
+        tap.send();
         idle(0);
         assertTrue(SettingPreferences.getInstance(app()).isTipsPushed());
         Intent launched = shadowOf(app()).getNextStartedActivity();
@@ -222,7 +226,7 @@ public class MonitoringTest {
         app().getPackageManager().setComponentEnabledSetting(
                 new ComponentName(app(), TipsActivity.class),
                 PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
-        app().sendBroadcast(MediaVibrationNotification.getTipsIntent());
+        tap.send();
         idle(0);
         assertEquals(app().getString(R.string.debug_tips_notification_error_txt),
                 ShadowToast.getTextOfLatestToast());
@@ -266,7 +270,15 @@ public class MonitoringTest {
         View view = windowViews().get(0);
         assertFalse(preferences.isTipsPushed());
 
-        view.findViewById(R.id.media_vibration_close).performClick();
+        TextView word = view.findViewById(R.id.media_vibration_close_text);
+        assertEquals("Close", word.getText().toString());
+        int[] at = new int[2];
+        word.getLocationInWindow(at);
+        float x = at[0] + word.getWidth() / 2f;
+        float y = at[1] + word.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        idle(0);
 
         assertEquals(View.GONE, view.getVisibility());
         assertTrue(idd().get(idd().size() - 1).contains("\"action\":\"close\""));

@@ -7,7 +7,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
-import android.compat.Compatibility;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -53,7 +52,6 @@ public final class Host {
     /** A preset of the white_list array. */
     public static final String PLAYER = "com.google.android.youtube";
     public static final int STREAM = 11;
-    private static final long PENDING_INTENT_EXPLICIT_MUTABILITY_REQUIRED = 160794467L;
 
     /** How many recorded starts of each service the tests have run. */
     private static final Map<Class<?>, Integer> sStarted = new HashMap<>();
@@ -74,14 +72,6 @@ public final class Host {
             ReflectionHelpers.setStaticField(type, "sInstance", null);
         }
         ReflectionHelpers.setStaticField(ViewController.class, "sIsUIOpened", false);
-        // The platform's compat framework: PendingIntent mutability flags are required from
-        // target SDK 31 on, and this app targets 29.
-        Compatibility.setBehaviorChangeDelegate(new Compatibility.BehaviorChangeDelegate() {
-            @Override
-            public boolean isChangeEnabled(long changeId) {
-                return changeId != PENDING_INTENT_EXPLICIT_MUTABILITY_REQUIRED;
-            }
-        });
     }
 
     public static void idle(long millis) {

@@ -123,9 +123,10 @@ public class SystemService extends Service {
                   }
               }
             };
-            // USER_ALL makes a change to this setting from any user trigger the callback.
+            // Only this user's changes to the setting trigger the callback, so another user's
+            // change does not bring back a manager that a user switch stopped.
             getContentResolver().registerContentObserver(
-                    settingUri, false, mSettingsObserver, UserHandle.USER_ALL);
+                    settingUri, false, mSettingsObserver, UserHandleHelper.myUserId());
         }
     }
 

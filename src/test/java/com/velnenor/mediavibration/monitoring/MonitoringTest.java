@@ -27,6 +27,7 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.IProcessObserver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -57,6 +58,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -217,6 +219,15 @@ public class MonitoringTest {
         bootPlaying(3);
         idle(300);
         PendingIntent tap = notification().contentIntent;
+        // Only this app can send or receive the tips broadcast, and nobody can alter it.
+        Intent tips = shadowOf(tap).getSavedIntent();
+        assertTrue(shadowOf(tap).isImmutable());
+        assertEquals(app().getPackageName(), tips.getPackage());
+        for (ShadowApplication.Wrapper receiver : shadowOf(app()).getRegisteredReceivers()) {
+            if (receiver.intentFilter.hasAction(tips.getAction())) {
+                assertEquals(Context.RECEIVER_NOT_EXPORTED, receiver.flags);
+            }
+        }
         tap.send();
         idle(0);
         assertTrue(SettingPreferences.getInstance(app()).isTipsPushed());

@@ -44,6 +44,8 @@ public class MediaVibrationNotification {
 
     private static final String ACTION_TIPS = "com.velnenor.mediavibration.action.TIPS";
 
+    private static final String PACKAGE_NAME = "com.velnenor.mediavibration";
+
     private static final int NOTIFICATIONS_ID = 2;
 
     private ActionReceiver mActionReceiver;
@@ -117,11 +119,13 @@ public class MediaVibrationNotification {
 
     private PendingIntent getTipsPendingIntent() {
         Intent intent = getTipsIntent();
-        // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent across calls. The
-        // broadcast is sent as the current user.
+        // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent across calls, and
+        // FLAG_IMMUTABLE keeps its sender from filling in the intent. The broadcast is sent as the
+        // current user.
         PendingIntent pi =
                 PendingIntent.getBroadcastAsUser(mContext, 0, intent,
-                        PendingIntent.FLAG_UPDATE_CURRENT, UserHandle.CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE,
+                        UserHandle.CURRENT);
         return pi;
     }
 
@@ -130,9 +134,10 @@ public class MediaVibrationNotification {
      * @return Intent for Xperia Tips.
      */
     public static Intent getTipsIntent() {
-        // This is an implicit broadcast with no component or extras. It is matched only by the
-        // action filter in register().
+        // The broadcast has no component or extras and is limited to this app's package, where
+        // only the action filter in register() matches it.
         Intent intent = new Intent(ACTION_TIPS);
+        intent.setPackage(PACKAGE_NAME);
         return intent;
     }
 
@@ -246,12 +251,13 @@ public class MediaVibrationNotification {
      */
     public void register() {
         // The null guard prevents double registration. unregister() clears the field, so
-        // register() can run again afterwards.
+        // register() can run again afterwards. The receiver is not exported, so only this app's
+        // own broadcasts reach it.
         if (mActionReceiver == null) {
             mActionReceiver = new ActionReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction(ACTION_TIPS);
-            mContext.registerReceiver(mActionReceiver, filter);
+            mContext.registerReceiver(mActionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         }
     }
 

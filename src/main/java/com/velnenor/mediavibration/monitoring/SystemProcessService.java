@@ -93,6 +93,7 @@ public class SystemProcessService extends Service {
 
     @Override
     public void onDestroy() {
+        unbindService(mServiceConnection);
         mServiceConnection = null;
         unregisterUserChangedReceiver();
         super.onDestroy();
@@ -123,8 +124,10 @@ public class SystemProcessService extends Service {
 
                         LogUtil.i("MediaVibration", TAG + ".onReceive : switch user id = " + switchUserId);
 
-                        // Clearing the flag forces a new bind for the new current user even if the
-                        // old connection still reports being connected.
+                        // The old user's binding is released, and clearing the flag forces a new
+                        // bind for the new current user even if the old connection still reports
+                        // being connected.
+                        unbindService(mServiceConnection);
                         mIsBoundToSystemService = false;
                         bindToSystemService();
                     }

@@ -43,9 +43,10 @@ class AppHelper {
 
     /**
      * Rebuilds the list on every call. An app with several launcher activities gets one row per
-     * activity. The rows come back sorted by display label.
+     * activity. The rows come back sorted by display label. Loader threads build the list one at
+     * a time, so none adds rows to another's list.
      */
-    public List<AppItem> getLauncherList() {
+    public synchronized List<AppItem> getLauncherList() {
         mItems = new ArrayList<>();
 
         Intent i = new Intent(Intent.ACTION_MAIN, null);

@@ -113,15 +113,17 @@ class WhiteListAdapter extends ArrayAdapter<AppItem> {
 
                                 WhiteListController controller = WhiteListController.getInstance(mContext);
                                 controller.setVolume(item.packageName, volume);
-                                // Reads the entry back after saving, so the text shows what the
-                                // controller now holds.
+                                // Reads the entry back after saving, so the text and later binds
+                                // of this row show what the controller now holds.
                                 WhiteListController.Data data = controller.getWhiteList(item.packageName);
+                                item.data = data;
 
                                 String appData = getDataString(data);
                                 finalHolder.appVolume.setText(appData);
 
                                 // Any nonzero choice shows the row at full opacity; 0 dims it.
-                                setEnabled(finalHolder.appItem, volume != 0);
+                                item.isEnabled = volume != 0;
+                                setEnabled(finalHolder.appItem, item.isEnabled);
                                 dialog.dismiss();
                             }
                         }).show();

@@ -89,11 +89,16 @@ public class ActivityListener extends EventListener {
                     + " foregroundActivities=" + foregroundActivities);
 
             // The event goes out right away, and polling then repeats it for up to three more
-            // seconds.
+            // seconds. Polling starts on the handler's thread, where its runs read its state.
             sendEvent(EVENT_FOREGROUND_CHANGED);
 
             if (isRegistered()) {
-                startPolling();
+                mPollingHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        startPolling();
+                    }
+                });
             }
         }
 

@@ -16,8 +16,8 @@ public class MultiWindowListener extends EventListener {
     public static final String EVENT_MULTI_WINDOW_MODE_CHANGED = "foreground_changed";
     private static final String TAG = MultiWindowListener.class.getSimpleName();
 
-    private boolean misMultiWindowMode;
-    private boolean mIsStopSendEvent;
+    private volatile boolean misMultiWindowMode;
+    private volatile boolean mIsStopSendEvent;
 
     public MultiWindowListener(Context context, Callback callback) {
         super(context, callback);

@@ -136,11 +136,11 @@ public class DebugActivity extends Activity implements View.OnClickListener,
                 Intent intent;
                 if (isChecked){
                     intent = new Intent(this, SystemService.class);
-                    intent.setAction("com.velnenor.mediavibration.action.SYSTEM_START");
+                    intent.setAction(SystemService.ACTION_SYSTEM_START);
                     startService(intent);
                 } else {
                     intent = new Intent(this, SystemService.class);
-                    intent.setAction("com.velnenor.mediavibration.action.SYSTEM_STOP");
+                    intent.setAction(SystemService.ACTION_SYSTEM_STOP);
                     startService(intent);
                 }
                 break;
@@ -226,8 +226,8 @@ public class DebugActivity extends Activity implements View.OnClickListener,
     private void setMediaVibrationSettings(boolean status){
         LogUtil.d("MediaVibration", TAG + ".setMediaVibrationSettings : status = " + status);
         // The setting is stored as an integer, with true as 1 and false as 0.
-        int syncStatus = status ? 1 : 0;
-        Settings.System.putInt(getContentResolver(), "somc.media_vibration", syncStatus);
+        int syncStatus = status ? SystemService.MEDIA_VIBRATION_ON : SystemService.MEDIA_VIBRATION_OFF;
+        Settings.System.putInt(getContentResolver(), SystemService.MEDIA_VIBRATION_SETTINGS, syncStatus);
     }
 
     /**
@@ -237,8 +237,9 @@ public class DebugActivity extends Activity implements View.OnClickListener,
     private boolean getMediaVibrationSettings() {
         // If the setting does not exist, the default of 1 counts as enabled; any stored value
         // other than 1 counts as disabled.
-        int syncStatus = Settings.System.getInt(getContentResolver(), "somc.media_vibration", 1);
-        return syncStatus == 1;
+        int syncStatus = Settings.System.getInt(getContentResolver(),
+                SystemService.MEDIA_VIBRATION_SETTINGS, SystemService.MEDIA_VIBRATION_ON);
+        return syncStatus == SystemService.MEDIA_VIBRATION_ON;
     }
 
     /**
@@ -250,7 +251,7 @@ public class DebugActivity extends Activity implements View.OnClickListener,
 
         // The null check keeps repeated onResume calls from registering a second observer.
         if (mSettingsObserver == null) {
-            Uri uri = Settings.System.getUriFor("somc.media_vibration");
+            Uri uri = Settings.System.getUriFor(SystemService.MEDIA_VIBRATION_SETTINGS);
 
             // Created in onResume on the main thread, so onChange is delivered on the main thread.
             Handler handler = new Handler();

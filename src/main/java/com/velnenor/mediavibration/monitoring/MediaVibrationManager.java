@@ -165,7 +165,7 @@ public class MediaVibrationManager {
             mStatus.foregroundPackage = mActivityListener.getForegroundPackage();
             mStatus.vibrationPackage = mAudioListener.getVibrationPackage(mStatus.isMusicActive, mStatus.foregroundPackage);
             mStatus.isVibrationPackagePlaying = mAudioListener.isPackagePlaying(mStatus.vibrationPackage);
-            if (event.equals("set_stream_volume")) {
+            if (event.equals(AudioListener.EVENT_SET_STREAM_VOLUME)) {
                 // Runs before updateWhiteList, so the change event reads the white list before
                 // that update.
                 sendIddVibrationLevelEventWithChangeAction(mStatus);
@@ -174,22 +174,22 @@ public class MediaVibrationManager {
             // Volume is set before the keep event and the notification, which read the stored
             // level for the same package.
             if (event.equals(EVENT_SETTING_CHANGED)
-                    || event.equals("audio_playback_callback")
-                    || event.equals("foreground_changed")) {
+                    || event.equals(AudioListener.EVENT_AUDIO_PLAYBACK_CALLBACK)
+                    || event.equals(ActivityListener.EVENT_FOREGROUND_CHANGED)) {
                 controlVolume(mStatus);
             }
             if (event.equals(EVENT_SETTING_CHANGED)
-                    || event.equals("audio_playback_callback")
-                    || event.equals("foreground_changed")
-                    || event.equals("set_stream_volume")) {
+                    || event.equals(AudioListener.EVENT_AUDIO_PLAYBACK_CALLBACK)
+                    || event.equals(ActivityListener.EVENT_FOREGROUND_CHANGED)
+                    || event.equals(AudioListener.EVENT_SET_STREAM_VOLUME)) {
                 sendIddVibrationLevelEventWithKeepAction(mStatus);
                 controlNotification(mStatus);
             }
-            // The view reacts only to playback and foreground changes, not to setting or volume
-            // changes.
-            if (event.equals("audio_playback_callback")
-                    || event.equals("foreground_changed")
-                    || event.equals("foreground_changed")) {
+            // The view reacts only to playback, foreground and multi-window changes, not to setting
+            // or volume changes.
+            if (event.equals(AudioListener.EVENT_AUDIO_PLAYBACK_CALLBACK)
+                    || event.equals(ActivityListener.EVENT_FOREGROUND_CHANGED)
+                    || event.equals(MultiWindowListener.EVENT_MULTI_WINDOW_MODE_CHANGED)) {
                 controlView(mStatus);
             }
         } catch (Exception e) {
@@ -222,7 +222,7 @@ public class MediaVibrationManager {
                 String vibrationPackage = status.vibrationPackage;
                 int setVolume = mWhiteListController.getVolume(vibrationPackage);
                 int newVolume = mVolumeController.getStreamVolume();
-                VibrationLevelEvent event = new VibrationLevelEvent("change", setVolume, newVolume, vibrationPackage);
+                VibrationLevelEvent event = new VibrationLevelEvent(VibrationLevelEvent.ACTION_CHANGE, setVolume, newVolume, vibrationPackage);
                 IddSender.sendEvent(mContext, event);
             }
         }
@@ -289,7 +289,7 @@ public class MediaVibrationManager {
             long duration = now - mLastSentTime;
             if (!vibrationPackage.equals(mLastSentPackage)
                     || duration > IDD_SENT_DURATION_THRESHOLD) {
-                VibrationLevelEvent event = new VibrationLevelEvent("keep", volume, volume, vibrationPackage);
+                VibrationLevelEvent event = new VibrationLevelEvent(VibrationLevelEvent.ACTION_KEEP, volume, volume, vibrationPackage);
                 IddSender.sendEvent(mContext, event);
                 mLastSentPackage = vibrationPackage;
                 mLastSentTime = now;

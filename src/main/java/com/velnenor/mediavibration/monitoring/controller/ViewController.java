@@ -185,7 +185,7 @@ public class ViewController {
 
         // send open event
         Intent intent = new Intent(context, ViewService.class);
-        intent.setAction("com.velnenor.mediavibration.action.OVERLAY_VIEW_OPEN");
+        intent.setAction(ViewService.ACTION_OVERLAY_VIEW_OPEN);
         ContextHelper.startServiceAsUser(context, intent,
                 UserHandleHelper.getUserHandle(ActivityManagerHelper.getCurrentUser()));
 
@@ -206,7 +206,7 @@ public class ViewController {
 
         // Send close event
         Intent intent = new Intent(context, ViewService.class);
-        intent.setAction("com.velnenor.mediavibration.action.OVERLAY_VIEW_CLOSE");
+        intent.setAction(ViewService.ACTION_OVERLAY_VIEW_CLOSE);
         ContextHelper.startServiceAsUser(context, intent,
                 UserHandleHelper.getUserHandle(ActivityManagerHelper.getCurrentUser()));
 

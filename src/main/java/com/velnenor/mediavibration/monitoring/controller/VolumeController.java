@@ -139,17 +139,17 @@ public class VolumeController {
 
     /** Send IDD with 'Try' action */
     private void sendIddAdvertisementEventWithTryAction() {
-        sendIddAdvertisementEvent("try");
+        sendIddAdvertisementEvent(AdvertisementEvent.ACTION_TRY);
     }
 
     /** Send IDD with 'Close' action */
     public void sendIddAdvertisementEventWithCloseAction() {
-        sendIddAdvertisementEvent("close");
+        sendIddAdvertisementEvent(AdvertisementEvent.ACTION_CLOSE);
     }
 
     /** Send IDD with 'None' action */
     public void sendIddAdvertisementEventWithNoneAction() {
-        sendIddAdvertisementEvent("none");
+        sendIddAdvertisementEvent(AdvertisementEvent.ACTION_NONE);
     }
 
     /** Send IDD if the total show count has increased since the last event. */

@@ -307,7 +307,7 @@ public class WhiteListController {
         Iterator<String> itr = whiteList.iterator();
         while (itr.hasNext()) {
             String item = itr.next();
-            String[] splitItem = item.split(":");
+            String[] splitItem = item.split(SettingPreferences.WHITE_LIST_SEPARATOR);
             LogUtil.d("MediaVibration", TAG + ".getWhiteListFromPreference splitItem.length=" + splitItem.length +
                     " item=" + item);
 
@@ -342,7 +342,7 @@ public class WhiteListController {
             // An xml item has the form "name:volume"; for example, "pkg:1" becomes a preset entry
             // with volume 1 and count 0. Limit 0 drops trailing empty strings, so "pkg:" has one
             // part and is logged and skipped.
-            String[] splitItem = item.split(":", 0);
+            String[] splitItem = item.split(SettingPreferences.WHITE_LIST_SEPARATOR, 0);
             if (splitItem.length == 2) {
                 Data data = new Data();
                 data.isPreset = true;
@@ -373,11 +373,11 @@ public class WhiteListController {
 
             StringBuffer listBuffer = new StringBuffer();
             listBuffer.append(whiteListData.getKey());
-            listBuffer.append(":");
+            listBuffer.append(SettingPreferences.WHITE_LIST_SEPARATOR);
             listBuffer.append(data.isPreset);
-            listBuffer.append(":");
+            listBuffer.append(SettingPreferences.WHITE_LIST_SEPARATOR);
             listBuffer.append(data.volume);
-            listBuffer.append(":");
+            listBuffer.append(SettingPreferences.WHITE_LIST_SEPARATOR);
             listBuffer.append(data.showCount);
 
             whiteList.add(listBuffer.toString());

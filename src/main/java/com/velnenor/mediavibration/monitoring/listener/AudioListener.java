@@ -243,9 +243,10 @@ public class AudioListener extends EventListener {
                             + " AudioManager.getStreamVolume="+ mAudioManager.getStreamVolume(streamType));
                 }
 
-                // Only stream type 11 counts, and only when IsSetStreamVolumeFromMediaVibration()
-                // is false. A missing stream extra reads as -1 and is ignored.
-                if (streamType == 11
+                // Only the media vibration stream counts, and only when
+                // IsSetStreamVolumeFromMediaVibration() is false. A missing stream extra reads as
+                // -1 and is ignored.
+                if (streamType == VolumeController.STREAM_TYPE
                         && !isSetStreamVolume) {
                     sendEvent(EVENT_SET_STREAM_VOLUME);
                 }

@@ -119,7 +119,7 @@ public class MediaVibrationView extends RelativeLayout {
                 mPreferences.setClosePushedCount(closePushedCount);
                 LogUtil.d("MediaVibration", TAG + ".onClick"
                         + " closePushedCount" + closePushedCount);
-                if (closePushedCount >= 3) {
+                if (closePushedCount >= SettingPreferences.CLOSE_COUNT_MAX) {
                     mPreferences.setTipsPushed(true);
                 }
             }

@@ -385,17 +385,17 @@ public class AudioListener extends EventListener {
 
                 if (PACKAGE_NAME_TV.equals(packageName)) {
                     // always treat the TV player as started
-                    playerState = 2;
+                    playerState = AudioPlaybackConfiguration.PLAYER_STATE_STARTED;
                 }
 
-                if (playerType != 3 // 3 is SoundPool
+                if (playerType != AudioPlaybackConfiguration.PLAYER_TYPE_JAM_SOUNDPOOL
                         && playerState == AudioPlaybackConfiguration.PLAYER_STATE_STARTED
                         && (stream == AudioManager.STREAM_MUSIC
-                                || stream == Integer.MIN_VALUE)) {
+                                || stream == AudioManager.USE_DEFAULT_STREAM_TYPE)) {
                     // Only AudioTrack and MediaPlayer players enable the OpenSL ES pruning after
                     // the loop.
-                    if (playerType == 1 // TYPE_AUDIO_TRACK
-                            || playerType == 2) { // TYPE_MEDIA_PLAYER
+                    if (playerType == AudioPlaybackConfiguration.PLAYER_TYPE_JAM_AUDIOTRACK
+                            || playerType == AudioPlaybackConfiguration.PLAYER_TYPE_JAM_MEDIAPLAYER) {
                         isVibrationPlayer = true;
                     }
                     // For the system uid only the service menu package is recorded. Other system
@@ -457,8 +457,8 @@ public class AudioListener extends EventListener {
                 for (Iterator<Integer> iterator = mPlayingPackageMap.values().iterator(); iterator
                         .hasNext();) {
                     Integer playerType = iterator.next();
-                    if (playerType == 11 // OpenSL ES AudioPlayer (Buffer Queue)
-                            || playerType == 12) { // OpenSL ES AudioPlayer (URI/FD)
+                    if (playerType == AudioPlaybackConfiguration.PLAYER_TYPE_SLES_AUDIOPLAYER_BUFFERQUEUE
+                            || playerType == AudioPlaybackConfiguration.PLAYER_TYPE_SLES_AUDIOPLAYER_URI_FD) {
                         LogUtil.d("MediaVibration", TAG + ".onPlaybackConfigChanged"
                                 + " remove playerType=" + playerType);
                         iterator.remove();
@@ -524,23 +524,23 @@ public class AudioListener extends EventListener {
     }
 
     private String toLogFriendlyPlayerType(int type) {
-        if (type == -1) {
+        if (type == AudioPlaybackConfiguration.PLAYER_TYPE_UNKNOWN) {
             return "unknown";
         }
         switch (type) {
-            case 1: return "android.media.AudioTrack";
-            case 2: return "android.media.MediaPlayer";
-            case 3: return "android.media.SoundPool";
+            case AudioPlaybackConfiguration.PLAYER_TYPE_JAM_AUDIOTRACK: return "android.media.AudioTrack";
+            case AudioPlaybackConfiguration.PLAYER_TYPE_JAM_MEDIAPLAYER: return "android.media.MediaPlayer";
+            case AudioPlaybackConfiguration.PLAYER_TYPE_JAM_SOUNDPOOL: return "android.media.SoundPool";
             case AudioPlaybackConfiguration.PLAYER_TYPE_HW_SOURCE: {
                 return "hardware source";
             }
             case AudioPlaybackConfiguration.PLAYER_TYPE_EXTERNAL_PROXY: {
                 return "external proxy";
             }
-            case 12: {
+            case AudioPlaybackConfiguration.PLAYER_TYPE_SLES_AUDIOPLAYER_URI_FD: {
                 return "OpenSL ES AudioPlayer (URI/FD)";
             }
-            case 11: {
+            case AudioPlaybackConfiguration.PLAYER_TYPE_SLES_AUDIOPLAYER_BUFFERQUEUE: {
                 return "OpenSL ES AudioPlayer (Buffer Queue)";
             }
             case AudioPlaybackConfiguration.PLAYER_TYPE_AAUDIO: {
@@ -552,7 +552,7 @@ public class AudioListener extends EventListener {
     }
 
     private String toLogFriendlyPlayerState(int state) {
-        if (state == -1) {
+        if (state == AudioPlaybackConfiguration.PLAYER_STATE_UNKNOWN) {
             return "unknown";
         }
         switch (state) {

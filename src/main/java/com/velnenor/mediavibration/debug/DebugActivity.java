@@ -62,7 +62,7 @@ public class DebugActivity extends Activity implements View.OnClickListener,
     /**
      * 初期化中にSwitchの状態を変更しているフラグ
      */
-    private boolean mSetupFrag = false;
+    private boolean mSetupFlag = false;
 
     /**
      * SharedPreferences
@@ -120,7 +120,7 @@ public class DebugActivity extends Activity implements View.OnClickListener,
         LogUtil.d("MediaVibration", TAG + ".onCheckedChanged() isChecked = " + isChecked);
         // While the screen is being initialised, switch changes only mirror stored state, so they
         // must not be persisted or acted on.
-        if (mSetupFrag) {
+        if (mSetupFlag) {
             LogUtil.d("MediaVibration", TAG + ".onCheckedChanged() Not set.");
             return;
         }
@@ -197,10 +197,10 @@ public class DebugActivity extends Activity implements View.OnClickListener,
         // Raise the flag before setting the stored states, so that the onCheckedChanged calls
         // these setChecked calls trigger only log and do not write preferences, write the system
         // setting or start the service again.
-        mSetupFrag = true;
+        mSetupFlag = true;
         mEnableSystemService.setChecked(getViewStatus());
         mEnableSettings.setChecked(getMediaVibrationSettings());
-        mSetupFrag = false;
+        mSetupFlag = false;
     }
 
     /**

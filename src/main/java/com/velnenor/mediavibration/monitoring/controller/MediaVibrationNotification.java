@@ -73,7 +73,7 @@ public class MediaVibrationNotification {
     /**
      * Create the notification channel and attach it to the {@link NotificationManager}.
      */
-    static void createAll(Context context, NotificationManager NM) {
+    static void createAll(Context context, NotificationManager notificationManager) {
         // The channel is low importance, with no lights, vibration or badge, and it is hidden on
         // the lock screen.
         NotificationChannel channel = new NotificationChannel(
@@ -85,7 +85,7 @@ public class MediaVibrationNotification {
         channel.setShowBadge(false);
         channel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
         channel.setBlockable(true);
-        NM.createNotificationChannel(channel);
+        notificationManager.createNotificationChannel(channel);
     }
 
     /**

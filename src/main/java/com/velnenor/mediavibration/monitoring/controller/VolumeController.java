@@ -235,13 +235,13 @@ public class VolumeController {
         // call then already see it as coming from MediaVibration.
         setStreamVolumeFromMediaVibration(true);
         LogUtil.d("MediaVibration", TAG + ".setStreamVolume volume=" + volume +
-                " isSetStreamVolume=" + IsSetStreamVolumeFromMediaVibration());
+                " isSetStreamVolume=" + isSetStreamVolumeFromMediaVibration());
 
         mAudioManager.setStreamVolume(STREAM_TYPE, volume, flag);
     }
 
     /** Return the flag if StreamVolume is from MediaVibration */
-    public boolean IsSetStreamVolumeFromMediaVibration() {
+    public boolean isSetStreamVolumeFromMediaVibration() {
         return mIsSetStreamVolume;
     }
 

@@ -232,7 +232,7 @@ public class AudioListener extends EventListener {
             if (AudioManager.VOLUME_CHANGED_ACTION.equals(action)) {
                 int streamType = intent.getIntExtra(AudioManager.EXTRA_VOLUME_STREAM_TYPE, -1);
                 boolean isSetStreamVolume =
-                        mVolumeController.IsSetStreamVolumeFromMediaVibration();
+                        mVolumeController.isSetStreamVolumeFromMediaVibration();
                 if (LogUtil.isDebug()) {
                     int streamValue =
                             intent.getIntExtra(AudioManager.EXTRA_VOLUME_STREAM_VALUE, -1);
@@ -244,7 +244,7 @@ public class AudioListener extends EventListener {
                 }
 
                 // Only the media vibration stream counts, and only when
-                // IsSetStreamVolumeFromMediaVibration() is false. A missing stream extra reads as
+                // isSetStreamVolumeFromMediaVibration() is false. A missing stream extra reads as
                 // -1 and is ignored.
                 if (streamType == VolumeController.STREAM_TYPE
                         && !isSetStreamVolume) {
@@ -510,10 +510,10 @@ public class AudioListener extends EventListener {
     }
 
     private LauncherActivityInfo getActivityInfo(Context context, String packageName) {
-        LauncherApps mLauncherApps = (LauncherApps)context.getSystemService(Context.LAUNCHER_APPS_SERVICE);
+        LauncherApps launcherApps = (LauncherApps)context.getSystemService(Context.LAUNCHER_APPS_SERVICE);
         LauncherActivityInfo launcherActivityInfo = null;
 
-        List<LauncherActivityInfo> list = mLauncherApps.getActivityList(packageName,
+        List<LauncherActivityInfo> list = launcherApps.getActivityList(packageName,
                 UserHandle.getUserHandleForUid(Binder.getCallingUid()));
 
         if (list.size() > 0) {

@@ -16,7 +16,7 @@ public class MultiWindowListener extends EventListener {
     public static final String EVENT_MULTI_WINDOW_MODE_CHANGED = "foreground_changed";
     private static final String TAG = MultiWindowListener.class.getSimpleName();
 
-    private volatile boolean misMultiWindowMode;
+    private volatile boolean mIsMultiWindowMode;
     private volatile boolean mIsStopSendEvent;
 
     public MultiWindowListener(Context context, Callback callback) {
@@ -24,7 +24,7 @@ public class MultiWindowListener extends EventListener {
     }
 
     public boolean isMultiWindowMode() {
-        return misMultiWindowMode;
+        return mIsMultiWindowMode;
     }
 
     @Override
@@ -66,7 +66,7 @@ public class MultiWindowListener extends EventListener {
         public void onDockedStackExistsChanged(boolean exists) throws RemoteException {
             LogUtil.d("MediaVibration", TAG + ".onDockedStackExistsChanged exists=" + exists);
             // Stored even while muted, so isMultiWindowMode() stays current after unregister().
-            misMultiWindowMode = exists;
+            mIsMultiWindowMode = exists;
             if (!mIsStopSendEvent) {
                 sendEvent(EVENT_MULTI_WINDOW_MODE_CHANGED);
             }

@@ -81,10 +81,10 @@ public class MediaVibrationView extends RelativeLayout {
 
         // With this as root, the layout is added to this view and this view is returned, so the
         // fade below animates the whole overlay.
-        RelativeLayout media_vibration_view = (RelativeLayout) View.inflate(mContext,
+        RelativeLayout mediaVibrationView = (RelativeLayout) View.inflate(mContext,
                 R.layout.media_vibration_view, this);
 
-        mTryButton = (TextView) media_vibration_view
+        mTryButton = (TextView) mediaVibrationView
                 .findViewById(R.id.media_vibration_try_text);
         mTryButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -101,7 +101,7 @@ public class MediaVibrationView extends RelativeLayout {
             }
         });
 
-        mCloseButton = (ImageView) media_vibration_view
+        mCloseButton = (ImageView) mediaVibrationView
                 .findViewById(R.id.media_vibration_close);
         mCloseButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -125,7 +125,7 @@ public class MediaVibrationView extends RelativeLayout {
             }
         });
 
-        mAlphaAnimation = new AlphaAnimation(media_vibration_view, mAnimationListener);
+        mAlphaAnimation = new AlphaAnimation(mediaVibrationView, mAnimationListener);
     }
 
     private void closeView() {

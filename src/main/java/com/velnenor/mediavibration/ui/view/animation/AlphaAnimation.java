@@ -103,7 +103,7 @@ public class AlphaAnimation {
         mAnimatorSet.start();
     }
 
-    private ObjectAnimator setAlphaAnimator(View AnimatorView, float firstAlpha, float lastAlpha,
+    private ObjectAnimator setAlphaAnimator(View animatorView, float firstAlpha, float lastAlpha,
             int duration) {
         LogUtil.d("MediaVibration", TAG + ".setAlphaAnimator "
                 + " firstAlpha=" + firstAlpha
@@ -111,10 +111,10 @@ public class AlphaAnimation {
                 + " duration=" + duration);
         // "alpha" is resolved to View.setAlpha by property name.
         PropertyValuesHolder pvhAlpha = PropertyValuesHolder.ofFloat("alpha", firstAlpha, lastAlpha);
-        ObjectAnimator animator1 = ObjectAnimator.ofPropertyValuesHolder(AnimatorView, pvhAlpha);
-        animator1.setDuration(duration);
-        animator1.setInterpolator(new LinearInterpolator());
-        return animator1;
+        ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(animatorView, pvhAlpha);
+        animator.setDuration(duration);
+        animator.setInterpolator(new LinearInterpolator());
+        return animator;
     }
 
     public void cancel() {

@@ -289,16 +289,16 @@ public class DebugActivity extends Activity implements View.OnClickListener,
     private Switch initializeSwitch(int id, int titleId, int summaryId) {
         LogUtil.d("MediaVibration", TAG + ".initializeSwitch()");
         // The row is tagged with its own layout ID so onClick can tell which row was tapped.
-        LinearLayout field = ((LinearLayout) findViewById(id));
+        LinearLayout field = findViewById(id);
         field.setOnClickListener(this);
         field.setTag(id);
 
-        TextView title = ((TextView) field.findViewById(R.id.switch_title));
+        TextView title = field.findViewById(R.id.switch_title);
         title.setText(titleId);
-        TextView summary = ((TextView) field.findViewById(R.id.switch_description));
+        TextView summary = field.findViewById(R.id.switch_description);
         summary.setText(summaryId);
 
-        Switch view = ((Switch) field.findViewById(R.id.switch_view));
+        Switch view = field.findViewById(R.id.switch_view);
         // The switch shares the row's ID tag, so onCheckedChanged can identify it the same way.
         view .setOnCheckedChangeListener(this);
         view.setTag(id);
@@ -311,16 +311,16 @@ public class DebugActivity extends Activity implements View.OnClickListener,
      */
     private TextView initializeTextView(int id, int titleId) {
         Log.d(TAG, TAG + ".initializeTextView()");
-        LinearLayout field = (LinearLayout) findViewById(id);
+        LinearLayout field = findViewById(id);
 
-        LinearLayout text = (LinearLayout) field.findViewById(R.id.text_field);
+        LinearLayout text = field.findViewById(R.id.text_field);
         text.setTag(id);
         text.setOnClickListener(this);
 
-        TextView title = ((TextView) field.findViewById(R.id.text_title));
+        TextView title = field.findViewById(R.id.text_title);
         title.setText(titleId);
 
-        TextView description = (TextView) field.findViewById(R.id.text_description);
+        TextView description = field.findViewById(R.id.text_description);
 
         return description;
     }

@@ -48,10 +48,10 @@ class WhiteListAdapter extends ArrayAdapter<AppItem> {
             convertView = mInflater.inflate(mResourceId, null, false);
 
             holder = new ViewHolder();
-            holder.appItem= (LinearLayout)convertView.findViewById(R.id.app_item);
-            holder.appImage= (ImageView) convertView.findViewById(R.id.app_image);
-            holder.appName= (TextView) convertView.findViewById(R.id.app_name);
-            holder.appVolume= (TextView) convertView.findViewById(R.id.app_volume);
+            holder.appItem= convertView.findViewById(R.id.app_item);
+            holder.appImage= convertView.findViewById(R.id.app_image);
+            holder.appName= convertView.findViewById(R.id.app_name);
+            holder.appVolume= convertView.findViewById(R.id.app_volume);
 
             convertView.setTag(holder);
         } else {

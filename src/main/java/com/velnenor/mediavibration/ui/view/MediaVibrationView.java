@@ -84,7 +84,7 @@ public class MediaVibrationView extends RelativeLayout {
         RelativeLayout mediaVibrationView = (RelativeLayout) View.inflate(mContext,
                 R.layout.media_vibration_view, this);
 
-        mTryButton = (TextView) mediaVibrationView
+        mTryButton = mediaVibrationView
                 .findViewById(R.id.media_vibration_try_text);
         mTryButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -101,7 +101,7 @@ public class MediaVibrationView extends RelativeLayout {
             }
         });
 
-        mCloseButton = (ImageView) mediaVibrationView
+        mCloseButton = mediaVibrationView
                 .findViewById(R.id.media_vibration_close);
         mCloseButton.setOnClickListener(new View.OnClickListener() {
             @Override
